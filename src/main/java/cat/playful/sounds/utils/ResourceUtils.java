@@ -1,10 +1,17 @@
 package cat.playful.sounds.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import cat.playful.sounds.R;
 import cat.playful.sounds.SoundsApplication;
+import cat.playful.sounds.database.entities.Sound;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 public class ResourceUtils {
@@ -60,5 +67,27 @@ public class ResourceUtils {
         }
 
         return resourceId;
+    }
+
+    /**
+     * Copies the sound's raw audio to the cache's sounds folder and returns the file provider's
+     * content URI for the copy, which other apps can be allowed to read.
+     */
+    public static Uri getSoundContentUri(Context context, Sound sound) throws IOException {
+        File directory = new File(context.getCacheDir(), "sounds");
+        directory.mkdirs();
+        File file = new File(directory, sound.getId() + ".mp3");
+
+        InputStream input = context.getResources().openRawResource(sound.getSoundResourceId());
+        FileOutputStream output = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            output.write(buffer, 0, read);
+        }
+        input.close();
+        output.close();
+
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,6 +27,7 @@ import cat.playful.sounds.R;
 import cat.playful.sounds.data.SoundsPlayer;
 import cat.playful.sounds.events.EventCloseActionView;
 import cat.playful.sounds.events.EventPlayRandomSound;
+import cat.playful.sounds.events.EventRefreshSounds;
 import cat.playful.sounds.events.EventSearchViewExpanded;
 import cat.playful.sounds.events.EventShowHideSnackbar;
 import cat.playful.sounds.events.EventStickyDisplaySettingsChanged;
@@ -35,6 +37,7 @@ import cat.playful.sounds.ui.activities.SelectForWidgetActivity;
 import cat.playful.sounds.ui.adapters.MainPagerAdapter;
 import cat.playful.sounds.utils.GoogleAnalyticsHelper;
 import cat.playful.sounds.utils.SharedPreferencesUtils;
+import cat.playful.sounds.utils.UiUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -252,7 +255,44 @@ public class MainFragment extends Fragment {
     if (isSearchOpen || !(getActivity() instanceof MainActivity)) {
      menu.removeItem(R.id.menu_random_sound);
     }
-    menu.removeItem(R.id.menu_search_collapsed);
+    // While searching, the search field stands where the search icon was.
+    if (isSearchOpen) {
+      menu.removeItem(R.id.menu_search_collapsed);
+      setUpSearchView((SearchView) menu.findItem(R.id.menu_search).getActionView());
+    } else {
+      menu.removeItem(R.id.menu_search);
+    }
+  }
+
+  /**
+   * Typed text becomes the current search and refreshes the tabs; a submit is tracked, and the
+   * close button closes the search.
+   */
+  private void setUpSearchView(final SearchView searchView) {
+    searchView.setIconified(false);
+    searchView.setQuery(currentSearchText, false);
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+      @Override
+      public boolean onQueryTextSubmit(String query) {
+        GoogleAnalyticsHelper.trackEvent("Search sound", getAnalyticsSearchType(), query);
+        UiUtils.hideKeyboard(searchView);
+        return true;
+      }
+
+      @Override
+      public boolean onQueryTextChange(String newText) {
+        currentSearchText = newText;
+        EventBus.getDefault().post(new EventRefreshSounds(null, false));
+        return true;
+      }
+    });
+    searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+      @Override
+      public boolean onClose() {
+        EventBus.getDefault().post(new EventCloseActionView());
+        return true;
+      }
+    });
   }
 
   private String getAnalyticsSearchType() {
