@@ -3,12 +3,14 @@ package cat.playful.sounds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import cat.playful.sounds.data.SoundsPlayer;
 import cat.playful.sounds.database.DatabaseHelper;
 import cat.playful.sounds.database.entities.Sound;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -20,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for every test: sound files play for one second, and the app's process-wide
- * state (database helper, player, event bus) starts anew with each test's application.
+ * state (database helper, player, event bus, the file provider's cached paths, which hold each
+ * test's own cache folder) starts anew with each test's application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,6 +38,7 @@ public abstract class AppTestBase {
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(SoundsPlayer.class, "mediaPlayer", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
