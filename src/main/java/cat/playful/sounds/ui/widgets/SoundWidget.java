@@ -67,9 +67,9 @@ public class SoundWidget extends AppWidgetProvider {
         // actions before this point.
         switch (intent.getAction()) {
             case ACTION_CLICK:
-                // The Sound arrives as a serialized copy, so the play count saved later is based
-                // on the value captured when the widget was last drawn.
-                playSound((Sound) intent.getSerializableExtra(EXTRA_SOUND));
+                // The Sound arrives as a serialized copy from when the widget was last drawn, so
+                // its stored row is read again before the play count is saved.
+                playSound(DatabaseHelper.getHelper().getDaoSession().getSoundDao().load(((Sound) intent.getSerializableExtra(EXTRA_SOUND)).getId()));
                 break;
         }
     }
