@@ -27,10 +27,6 @@ public class PlaylistElementDao extends AbstractDao<PlaylistElement, Long> {
 
     private DaoSession daoSession;
 
-    public PlaylistElementDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlaylistElementDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
