@@ -1,20 +1,15 @@
 /*
- * Stand-in for Firebase Analytics, which no registry here serves: user properties are kept and
- * logged under the tag "FirebaseAnalytics" instead of sent.
+ * Stand-in for Firebase Analytics, which no registry here serves: user properties are logged
+ * under the tag "FirebaseAnalytics" instead of sent.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-
-    private final Map<String, String> userProperties = new HashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -24,7 +19,6 @@ public class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
         Log.i("FirebaseAnalytics", name + "=" + value);
     }
 }
