@@ -299,7 +299,12 @@ public class MigrationUtils {
             Type soundsType = new TypeToken<List<Sound>>() {
             }.getType();
 
-            List<Sound> sounds = gson.fromJson(reader, soundsType);
+            List<Sound> sounds;
+            try {
+                sounds = gson.fromJson(reader, soundsType);
+            } finally {
+                reader.close();
+            }
 
             Database db = DatabaseHelper.getHelper().getDaoSession().getSoundDao().getDatabase();
 

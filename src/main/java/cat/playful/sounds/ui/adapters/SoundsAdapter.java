@@ -185,6 +185,7 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
         // Updates only this holder directly, so the tapped row changes at once without waiting for
         // a rebind.
         holder.getView("buttonFavorite", ImageView.class).setImageResource(sound.getFavorite() ? R.drawable.ic_vector_favorite_on : R.drawable.ic_vector_favorite_off);
+        holder.getView("buttonFavorite", ImageView.class).setContentDescription(sound.getFavorite() ? holder.itemView.getContext().getString(R.string.button_remove_from_favorites) : holder.itemView.getContext().getString(R.string.button_add_to_favorites));
         holder.getView("buttonFavorite", ImageView.class).setColorFilter(ContextCompat.getColor(holder.getView("buttonFavorite", ImageView.class).getContext(), sound.getFavorite() ? R.color.favorite_on : R.color.favorite_off));
       }
     });
