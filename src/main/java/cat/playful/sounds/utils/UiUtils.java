@@ -176,7 +176,7 @@ public class UiUtils {
         return popularity >= 10000000 ?
                 SoundsApplication.getInstance().getString(R.string.popularity_many_millions, (popularity/1000000)) :
                 popularity >= 1000000 ?
-                        SoundsApplication.getInstance().getString(R.string.popularity_millions, (((float) popularity)/1000000f)) :
+                        SoundsApplication.getInstance().getString(R.string.popularity_millions, (popularity/1000000f)) :
                         popularity >= 1000 ?
                                 SoundsApplication.getInstance().getString(R.string.popularity_thousands, (popularity/1000)) :
                                 SoundsApplication.getInstance().getString(R.string.popularity_normal, popularity);

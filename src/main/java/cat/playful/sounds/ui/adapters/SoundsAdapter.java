@@ -101,7 +101,6 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
     viewHolder.setView("buttonFavorite", view.findViewById(R.id.sound_button_favorite));
     viewHolder.setView("buttonVideo", view.findViewById(R.id.sound_button_video));
     viewHolder.setView("popupMenuView", view.findViewById(R.id.sound_button_menu));
-    viewHolder.setView("buttonImage", view.findViewById(R.id.sound_button_image));
     viewHolder.setView("buttonNew", view.findViewById(R.id.sound_button_new));
     viewHolder.setView("buttonPopularity", view.findViewById(R.id.sound_button_popularity));
     return viewHolder;

@@ -148,13 +148,13 @@ public class SoundWidget extends AppWidgetProvider {
      * process still sees the new value through the in-memory preferences.
      */
     public static void saveSoundIdPreference(Context context, int appWidgetId, String soundId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, soundId);
         prefs.apply();
     }
 
     private static String loadSoundIdPreference(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns null when the key is missing, which updateAppWidget treats as the loading state.
         return prefs.getString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, null);
     }
@@ -163,7 +163,7 @@ public class SoundWidget extends AppWidgetProvider {
      * Called from onDeleted so ids of removed widgets do not pile up in the preferences file.
      */
     private static void deletePreferences(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID);
         prefs.apply();
     }
