@@ -34,7 +34,7 @@ public final class AboutActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeActionContentDescription(R.string.menu_drawer_close);
 
-        TextView aboutAppName = (TextView)findViewById(R.id.about_app_name);
+        TextView aboutAppName = findViewById(R.id.about_app_name);
         try {
             // The version name comes from the installed package; if the lookup fails, the title
             // falls back to the bare app name.
@@ -49,7 +49,7 @@ public final class AboutActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.about_credits)).setText(UiUtils.getCreditsHtmlString());
 
-        Button checkOtherApps = (Button)findViewById(R.id.check_other_apps);
+        Button checkOtherApps = findViewById(R.id.check_other_apps);
         checkOtherApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public final class AboutActivity extends AppCompatActivity {
             }
         });
 
-        Button suggest = (Button)findViewById(R.id.send_suggestion);
+        Button suggest = findViewById(R.id.send_suggestion);
         suggest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public final class AboutActivity extends AppCompatActivity {
             }
         });
 
-        Button privacyPolicy = (Button)findViewById(R.id.privacy_policy);
+        Button privacyPolicy = findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public final class AboutActivity extends AppCompatActivity {
             }
         });
 
-        ImageView developer = (ImageView)findViewById(R.id.about_developed_by);
+        ImageView developer = findViewById(R.id.about_developed_by);
         developer.setContentDescription("Studio.example");
         developer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public final class AboutActivity extends AppCompatActivity {
             }
         });
 
-        Button opensourceLicenses = (Button)findViewById(R.id.about_opensource_licenses);
+        Button opensourceLicenses = findViewById(R.id.about_opensource_licenses);
         opensourceLicenses.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(AboutActivity.this, LicensesActivity.class));

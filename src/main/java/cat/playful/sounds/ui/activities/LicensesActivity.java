@@ -24,7 +24,7 @@ public class LicensesActivity extends AppCompatActivity {
         setTitle(R.string.title_licenses);
 
         String apache = getString(R.string.license_apache_2);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.licenses_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.licenses_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new LicensesAdapter(Arrays.asList(
                 new License("Android Support Library", "Copyright (C) The Android Open Source Project", apache, "https://developer.android.com/topic/libraries/support-library"),

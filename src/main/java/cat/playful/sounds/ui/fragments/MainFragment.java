@@ -87,13 +87,13 @@ public class MainFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_main, container, false);
 
     //View pager
-    viewPager = (ViewPager) view.findViewById(R.id.pager);
+    viewPager = view.findViewById(R.id.pager);
     viewPager.setAdapter(sectionsPagerAdapter);
     //Keep all the pages in memory
     viewPager.setOffscreenPageLimit(Integer.MAX_VALUE);
 
     //Tabs
-    TabLayout slidingTabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+    TabLayout slidingTabLayout = view.findViewById(R.id.sliding_tabs);
     slidingTabLayout.setupWithViewPager(viewPager);
 
     // The stored tab is restored before the page listener is added, so this first jump neither
@@ -238,7 +238,7 @@ public class MainFragment extends Fragment {
           })
           .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.color_primary_light));
       //Set a single line
-      TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+      TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
       // Limits the snackbar text to one line so long sound names don't grow it.
       textView.setMaxLines(1);
       snackBar.show();

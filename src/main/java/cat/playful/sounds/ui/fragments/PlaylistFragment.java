@@ -89,7 +89,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
 
-        playlistRecyclerView = (RecyclerView) rootView.findViewById(R.id.playlist_recycler_view);
+        playlistRecyclerView = rootView.findViewById(R.id.playlist_recycler_view);
         playlistEmptyLayout = rootView.findViewById(R.id.playlist_empty_layout);
 
         // Rows come sorted ascending by SortOrder, so a list position matches the stored order

@@ -165,7 +165,7 @@ public class PopularFragment extends SoundsFragment {
                             GoogleAnalyticsHelper.trackEvent("Stop playing", "Stop playing", event.getSound().getId());
                         }
                     }).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.color_primary_light));
-            TextView snackbarText = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+            TextView snackbarText = snackBar.getView().findViewById(R.id.snackbar_text);
             // The sound's name is kept to one line in the snackbar.
             snackbarText.setMaxLines(1);
             snackBar.show();

@@ -44,9 +44,9 @@ public class PrankModeDialogFragment extends DialogFragment {
         builder.setTitle(R.string.prankmode_explanation_dialog_title);
 
         View view = View.inflate(getContext(), R.layout.dialog_prank_mode, null);
-        final CheckBox hideScreenCheckBox = (CheckBox)view.findViewById(R.id.prankmode_hide_screen);
-        final CheckBox delayCheckBox = (CheckBox)view.findViewById(R.id.prankmode_delay);
-        final CheckBox oneTimeCheckBox = (CheckBox)view.findViewById(R.id.prankmode_one_time);
+        final CheckBox hideScreenCheckBox = view.findViewById(R.id.prankmode_hide_screen);
+        final CheckBox delayCheckBox = view.findViewById(R.id.prankmode_delay);
+        final CheckBox oneTimeCheckBox = view.findViewById(R.id.prankmode_one_time);
         builder.setView(view);
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -82,7 +82,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_sounds, container, false);
-    soundsRecyclerView = (RecyclerView) view.findViewById(R.id.sounds_recycler_view);
+    soundsRecyclerView = view.findViewById(R.id.sounds_recycler_view);
     soundsEmptyLayout = view.findViewById(R.id.sounds_empty_layout);
 
     sounds = getSounds(getCurrentSearchQuery());
