@@ -56,7 +56,7 @@ public final class AboutActivity extends AppCompatActivity {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://search?q=pub:Studio.example"));
 
-                GoogleAnalyticsHelper.trackEvent("Check other apps");
+                GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_CHECK_OTHER_APPS);
                 // The store URI is only launched if some activity resolves it. On devices without
                 // a store app, a toast is shown instead of letting startActivity throw.
                 if (getPackageManager().resolveActivity(i, 0) != null)
@@ -85,7 +85,7 @@ public final class AboutActivity extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         getString(R.string.suggestion_subject, getString(R.string.app_name), versionName));
 
-                GoogleAnalyticsHelper.trackEvent("Send suggestion");
+                GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_SEND_SUGGESTION);
                 // Sending is only attempted when an app can handle mailto links; otherwise a toast
                 // explains why nothing opened.
                 if (getPackageManager().resolveActivity(emailIntent, 0) != null)
@@ -104,7 +104,7 @@ public final class AboutActivity extends AppCompatActivity {
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
 
-                GoogleAnalyticsHelper.trackEvent("View privacy policy");
+                GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_VISIT_PRIVACY_POLICY);
                 startActivity(i);
             }
         });
@@ -118,7 +118,7 @@ public final class AboutActivity extends AppCompatActivity {
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
 
-                GoogleAnalyticsHelper.trackEvent("Visit developer web page");
+                GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_VISIT_DEVELOPER_WEBPAGE);
                 startActivity(i);
             }
         });
@@ -141,7 +141,7 @@ public final class AboutActivity extends AppCompatActivity {
                     Toast.makeText(AboutActivity.this, R.string.about_easter_egg_not_here,
                             Toast.LENGTH_SHORT).show();
                 else if (clicks == 16) {
-                    GoogleAnalyticsHelper.trackEvent("Easter egg!");
+                    GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_VIEW_EASTER_EGG);
                     ((ImageView)view).setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                             R.drawable.icon_big_easter_egg, getTheme()));
                     Toast.makeText(AboutActivity.this, "¡Plátano!", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public final class AboutActivity extends AppCompatActivity {
 
         // Screen entry is tracked on every resume, not just on creation, so returning from another
         // app counts as a new visit.
-        GoogleAnalyticsHelper.trackEnterView("About screen");
+        GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_ABOUT);
     }
 
     @Override

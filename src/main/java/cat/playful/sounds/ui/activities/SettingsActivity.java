@@ -115,7 +115,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
 
         // Google Analytics
-        GoogleAnalyticsHelper.trackEnterView("Settings screen");
+        GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_SETTINGS);
 
         // Reloading on every resume brings the switches back in line with the stored values after
         // the screen returns from the background.

@@ -70,7 +70,7 @@ public class LicensesAdapter extends RecyclerView.Adapter<GenericRecyclerViewVie
                 public void onClick(View v) {
 
                     // Google Analytics
-                    GoogleAnalyticsHelper.trackEvent("Visit third-party library website");
+                    GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_VISIT_THIRD_PARTY_LIBRARY_WEBSITE);
 
                     // ACTION_VIEW on the parsed URL lets the system choose the app that opens it.
                     Intent i = new Intent(Intent.ACTION_VIEW);

@@ -171,10 +171,10 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
         // Sound through the DAO before notifying listeners.
         if (sound.getFavorite()) {
           sound.setFavorite(false);
-          GoogleAnalyticsHelper.trackEvent("Remove from favorites", getAnalyticsScreenType(), sound.getId());
+          GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_REMOVE_FAVORITE, getAnalyticsScreenType(), sound.getId());
         } else {
           sound.setFavorite(true);
-          GoogleAnalyticsHelper.trackEvent("Add to favorites", getAnalyticsScreenType(), sound.getId());
+          GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_ADD_FAVORITE, getAnalyticsScreenType(), sound.getId());
         }
         DatabaseHelper.getHelper().getDaoSession().getSoundDao().update(sound);
         // !getFavorite() is read after the toggle, so it is true exactly when the sound was just
@@ -199,7 +199,7 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
           // hidden at once because the count is now at least 1.
           SoundsPlayer.playSound(sound);
           //Event tracking
-          GoogleAnalyticsHelper.trackEvent("Play sound", (soundEventsListener instanceof FavoritesFragment) ? "From favorites" : "From all sounds", sound.getId());
+          GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_PLAY_SOUND, (soundEventsListener instanceof FavoritesFragment) ? GoogleAnalyticsHelper.PARAM_FROM_FAVORITES : GoogleAnalyticsHelper.PARAM_FROM_ALL_SOUNDS, sound.getId());
           //Update the number of plays
           sound.setNumberOfPlays(sound.getNumberOfPlays() + 1);
           DatabaseHelper.getHelper().getDaoSession().getSoundDao().update(sound);
@@ -302,7 +302,7 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
           // comes from getAnalyticsScreenType.
           SoundsPlayer.playSound(sound);
           //Event tracking
-          GoogleAnalyticsHelper.trackEvent("Play sound", getAnalyticsScreenType(), sound.getId());
+          GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_PLAY_SOUND, getAnalyticsScreenType(), sound.getId());
           //Update the number of plays
           sound.setNumberOfPlays(sound.getNumberOfPlays() + 1);
           DatabaseHelper.getHelper().getDaoSession().getSoundDao().update(sound);
@@ -320,7 +320,7 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
    * PopularFragment, and any other listener counts as all sounds.
    */
   private String getAnalyticsScreenType(){
-    return (soundEventsListener instanceof FavoritesFragment) ? "From favorites" : (soundEventsListener instanceof PopularFragment) ? "From popular sounds" : "From all sounds";
+    return (soundEventsListener instanceof FavoritesFragment) ? GoogleAnalyticsHelper.PARAM_FROM_FAVORITES : (soundEventsListener instanceof PopularFragment) ? GoogleAnalyticsHelper.PARAM_FROM_POPULAR : GoogleAnalyticsHelper.PARAM_FROM_ALL_SOUNDS;
   }
 
   @Override

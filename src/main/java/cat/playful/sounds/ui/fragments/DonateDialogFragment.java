@@ -47,7 +47,7 @@ public class DonateDialogFragment extends DialogFragment {
   @Override
   public void onResume() {
     super.onResume();
-    GoogleAnalyticsHelper.trackEnterView("Donate dialog screen");
+    GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_DONATE);
   }
 
   @Override

@@ -145,12 +145,12 @@ public class MainFragment extends Fragment {
   private String getAnalyticsEventFromTagName(String tagName) {
     // The prefix names the host activity, so a SelectActivity on the favorites tag gives Select
     // screen - Favorites tab.
-    String prefix = (getActivity() instanceof SelectActivity) ? "Select screen - " : (getActivity() instanceof SelectForWidgetActivity) ? "Widget screen - " : "Main screen - ";
+    String prefix = (getActivity() instanceof SelectActivity) ? GoogleAnalyticsHelper.SCREEN_SELECT_SCREEN : (getActivity() instanceof SelectForWidgetActivity) ? GoogleAnalyticsHelper.SCREEN_SELECT_FOR_WIDGET_MAIN_SCREEN : GoogleAnalyticsHelper.SCREEN_MAIN_SCREEN;
     return (TAB_ALL_SOUNDS.equals(tagName)) ?
-        prefix + "All sounds tab" :
+        prefix + GoogleAnalyticsHelper.TAB_ALL_SOUNDS :
         (TAB_FAVORITES.equals(tagName)) ?
-            prefix + "Favorites tab" :
-            prefix + "All sounds tab";
+            prefix + GoogleAnalyticsHelper.TAB_FAVORITES :
+            prefix + GoogleAnalyticsHelper.TAB_ALL_SOUNDS;
   }
 
   /**
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
               SoundsPlayer.stopPlaying();
-              GoogleAnalyticsHelper.trackEvent("Stop playing", "Stop playing", event.getSound().getId());
+              GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_STOP_SOUND, GoogleAnalyticsHelper.EVENT_STOP_SOUND, event.getSound().getId());
             }
           })
           .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.color_primary_light));
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment {
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
       public boolean onQueryTextSubmit(String query) {
-        GoogleAnalyticsHelper.trackEvent("Search sound", getAnalyticsSearchType(), query);
+        GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_SEARCH_SOUND, getAnalyticsSearchType(), query);
         UiUtils.hideKeyboard(searchView);
         return true;
       }
@@ -296,9 +296,9 @@ public class MainFragment extends Fragment {
   }
 
   private String getAnalyticsSearchType() {
-    return (getActivity() instanceof SelectActivity) ? "From select screen" :
-                                                       (getActivity() instanceof SelectForWidgetActivity) ? "From widget screen" :
-                                                                                                   "From main screen";
+    return (getActivity() instanceof SelectActivity) ? GoogleAnalyticsHelper.PARAM_SEARCH_FROM_SELECT :
+                                                       (getActivity() instanceof SelectForWidgetActivity) ? GoogleAnalyticsHelper.PARAM_SEARCH_FROM_SELECT_FOR_WIDGET :
+                                                                                                   GoogleAnalyticsHelper.PARAM_SEARCH_FROM_MAIN;
   }
 
   /**

@@ -135,7 +135,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
     @Override
     public void onResume() {
         super.onResume();
-        GoogleAnalyticsHelper.trackEnterView("Playlist screen");
+        GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_PLAYLIST);
         // The fragment is registered only while resumed and unregistered in onPause. Because the
         // subscription is sticky, the last snackbar event is replayed on every registration.
         EventBus.getDefault().register(this);
@@ -195,7 +195,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
 
             startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share_sound)));
 
-            GoogleAnalyticsHelper.trackEvent("Share playlist","Share playlist", String.valueOf(playlistElements.size()));
+            GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_SHARE_PLAYLIST,GoogleAnalyticsHelper.EVENT_SHARE_PLAYLIST, String.valueOf(playlistElements.size()));
         }
     }
 
@@ -327,7 +327,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
      * no. Playback is stopped before the dialog opens.
      */
     private void erasePlaylist() {
-        GoogleAnalyticsHelper.trackEvent("Clear playlist","Clear playlist", String.valueOf(playlistElements.size()));
+        GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_CLEAR_PLAYLIST,GoogleAnalyticsHelper.EVENT_CLEAR_PLAYLIST, String.valueOf(playlistElements.size()));
 
         stopPlaylist();
 
@@ -366,7 +366,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
      * reordering shown on screen.
      */
     private void playPlaylist() {
-        GoogleAnalyticsHelper.trackEvent("Play playlist", "Play playlist", String.valueOf(playlistElements.size()));
+        GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_PLAY_PLAYLIST, GoogleAnalyticsHelper.EVENT_PLAY_PLAYLIST, String.valueOf(playlistElements.size()));
 
         SoundsPlayer.playPlaylist(playlistElements, 0);
     }
@@ -420,7 +420,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
         Sound sound = playlistElements.get(position).getSound();
 
         SoundsPlayer.playSound(sound);
-        GoogleAnalyticsHelper.trackEvent("Play sound", "From playlist", sound.getId());
+        GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_PLAY_SOUND, GoogleAnalyticsHelper.PARAM_FROM_PLAYLIST, sound.getId());
         sound.setNumberOfPlays(sound.getNumberOfPlays() + 1);
         DatabaseHelper.getHelper().getDaoSession().getSoundDao().update(sound);
     }

@@ -135,7 +135,7 @@ public class PopularFragment extends SoundsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        GoogleAnalyticsHelper.trackEnterView("Popular sounds screen");
+        GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_POPULAR_SOUNDS);
         getActivity().setTitle(R.string.title_popular);
     }
 
@@ -162,7 +162,7 @@ public class PopularFragment extends SoundsFragment {
                         @Override
                         public void onClick(View v) {
                             SoundsPlayer.stopPlaying();
-                            GoogleAnalyticsHelper.trackEvent("Stop playing", "Stop playing", event.getSound().getId());
+                            GoogleAnalyticsHelper.trackEvent(GoogleAnalyticsHelper.EVENT_STOP_SOUND, GoogleAnalyticsHelper.EVENT_STOP_SOUND, event.getSound().getId());
                         }
                     }).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.color_primary_light));
             TextView snackbarText = snackBar.getView().findViewById(R.id.snackbar_text);

@@ -69,7 +69,7 @@ public class PrankModeDialogFragment extends DialogFragment {
                         // the others off gives "Hide: true / Delay: false / Onetime: false", and
                         // the sound id is the value.
                         GoogleAnalyticsHelper.trackEvent(
-                                "Enter Prank Mode",
+                                GoogleAnalyticsHelper.EVENT_ENTER_PRANK_MODE,
                                 getAnalyticsParameters(hideScreenCheckBox.isChecked(), delayCheckBox.isChecked(),
                                         oneTimeCheckBox.isChecked()),
                                 ((Sound) getArguments().getSerializable(EXTRA_SOUND)).getId());
@@ -82,13 +82,13 @@ public class PrankModeDialogFragment extends DialogFragment {
     @NonNull
     private String getAnalyticsParameters(boolean hideScreen, boolean delay, boolean oneTime) {
         // The %b format prints each flag as true or false.
-        return String.format("Hide: %b / Delay: %b / Onetime: %b", hideScreen, delay, oneTime);
+        return String.format(GoogleAnalyticsHelper.PARAM_PRANK_MODE_PARAMETERS, hideScreen, delay, oneTime);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        GoogleAnalyticsHelper.trackEnterView("Prank mode setup dialog screen");
+        GoogleAnalyticsHelper.trackEnterView(GoogleAnalyticsHelper.SCREEN_PRANK_MODE_DIALOG);
     }
 
     @Override
