@@ -190,8 +190,8 @@ public class GoogleAnalyticsHelper {
      */
     public static void trackUserPropertiesToFirebase() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(SoundsApplication.getInstance());
-        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_SHOW_AS_LIST, String.valueOf(SharedPreferencesUtils.getBoolean("show_as_list", false)));
-        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_MAX_VOLUME_ON_START, String.valueOf(SharedPreferencesUtils.getBoolean("max_volume_on_start", false)));
-        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_HIDE_IMAGES, String.valueOf(SharedPreferencesUtils.getBoolean("hide_images", false)));
+        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_SHOW_AS_LIST, String.valueOf(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_SHOW_AS_LIST, false)));
+        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_MAX_VOLUME_ON_START, String.valueOf(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_MAX_VOLUME_ON_START, false)));
+        firebaseAnalytics.setUserProperty(FIREBASE_PARAM_HIDE_IMAGES, String.valueOf(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, false)));
     }
 }

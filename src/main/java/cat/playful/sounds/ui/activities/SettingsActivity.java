@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferencesUtils.setBoolean("max_volume_on_start", isChecked);
+                    SharedPreferencesUtils.setBoolean(SharedPreferencesUtils.PREFERENCE_MAX_VOLUME_ON_START, isChecked);
                 }
             };
 
@@ -48,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     EventBus.getDefault().postSticky(new EventStickyDisplaySettingsChanged());
-                    SharedPreferencesUtils.setBoolean("hide_images", isChecked);
+                    SharedPreferencesUtils.setBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, isChecked);
                 }
             };
 
@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     EventBus.getDefault().postSticky(new EventStickyDisplaySettingsChanged());
-                    SharedPreferencesUtils.setBoolean("show_as_list", isChecked);
+                    SharedPreferencesUtils.setBoolean(SharedPreferencesUtils.PREFERENCE_SHOW_AS_LIST, isChecked);
                 }
             };
 
@@ -145,9 +145,9 @@ public class SettingsActivity extends AppCompatActivity {
         showAsListSwitch.setOnCheckedChangeListener(null);
 
         // Set values
-        maxVolumeOnStartSwitch.setChecked(SharedPreferencesUtils.getBoolean("max_volume_on_start", false));
-        hideImagesSwitch.setChecked(SharedPreferencesUtils.getBoolean("hide_images", false));
-        showAsListSwitch.setChecked(SharedPreferencesUtils.getBoolean("show_as_list", false));
+        maxVolumeOnStartSwitch.setChecked(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_MAX_VOLUME_ON_START, false));
+        hideImagesSwitch.setChecked(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, false));
+        showAsListSwitch.setChecked(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_SHOW_AS_LIST, false));
 
         // Set listeners after updating
         maxVolumeOnStartSwitch.setOnCheckedChangeListener(maxVolumeOnStartSwitchListener);

@@ -98,7 +98,7 @@ public class MainFragment extends Fragment {
 
     // The stored tab is restored before the page listener is added, so this first jump neither
     // rewrites last_tab nor logs a view; an unknown stored name falls back to position 0.
-    viewPager.setCurrentItem(getTabPositionFromTagName(SharedPreferencesUtils.getString("last_tab", TAB_ALL_SOUNDS)));
+    viewPager.setCurrentItem(getTabPositionFromTagName(SharedPreferencesUtils.getString(SharedPreferencesUtils.LAST_MAIN_TAB, TAB_ALL_SOUNDS)));
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -111,7 +111,7 @@ public class MainFragment extends Fragment {
         String tagName = getTagNameFromTabPosition(position);
         // Persisting on every selection keeps last_tab current for the next onCreateView and for
         // the view logged in onResume.
-        SharedPreferencesUtils.setString("last_tab", tagName);
+        SharedPreferencesUtils.setString(SharedPreferencesUtils.LAST_MAIN_TAB, tagName);
         GoogleAnalyticsHelper.trackEnterView(getAnalyticsEventFromTagName(tagName));
       }
 
@@ -194,7 +194,7 @@ public class MainFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    GoogleAnalyticsHelper.trackEnterView(getAnalyticsEventFromTagName(SharedPreferencesUtils.getString("last_tab", TAB_ALL_SOUNDS)));
+    GoogleAnalyticsHelper.trackEnterView(getAnalyticsEventFromTagName(SharedPreferencesUtils.getString(SharedPreferencesUtils.LAST_MAIN_TAB, TAB_ALL_SOUNDS)));
     // Registering in onResume and unregistering in onPause limits delivery to the visible period;
     // the sticky snackbar subscription also receives the latest snackbar event at registration, so
     // a state posted while paused is applied on resume.

@@ -99,7 +99,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
         // The fragment is passed twice: as the listener for remove and play requests, and as the
         // starter for drags.
         playlistAdapter = new PlaylistAdapter(playlistElements, this, this);
-        playlistAdapter.setHideImages(SharedPreferencesUtils.getBoolean("hide_images", false));
+        playlistAdapter.setHideImages(SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, false));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 

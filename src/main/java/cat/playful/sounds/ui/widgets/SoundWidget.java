@@ -103,7 +103,7 @@ public class SoundWidget extends AppWidgetProvider {
 
                 // The "hide_images" setting is read only here, so changing it takes effect on the
                 // next redraw.
-                if (SharedPreferencesUtils.getBoolean("hide_images", false)) {
+                if (SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, false)) {
                     UiUtils.setCircledImageForRemoteImageView(context, views, R.drawable.placeholder_image);
                 } else {
                     UiUtils.setCircledImageForRemoteImageView(context, views, sound.getImageResourceId());
